@@ -1,0 +1,7 @@
+package com.tallevel.voicechanger.ads;
+
+/**
+ * Ad manager wrapper
+ */
+public abstract class BaseAdManager extends AdManager {
+}

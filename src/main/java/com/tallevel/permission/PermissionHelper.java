@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -142,7 +142,7 @@ public class PermissionHelper {
 
         final ArrayList<String> missing = new ArrayList<>();
         for(String permission : request.getPermissions()){
-            if(b_2.b(activity,permission) != PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(activity,permission) != PackageManager.PERMISSION_GRANTED){
                 //Missing permission
                 missing.add(permission);
             }
@@ -167,7 +167,7 @@ public class PermissionHelper {
                     }
                 });
 
-                snackbar.c();
+                snackbar.show();
             }else{
                 Toast.makeText(activity, request.getRationale(), Toast.LENGTH_LONG).show();
                 // Without a view the Toast does not block, so the request is sent at once.
@@ -180,7 +180,7 @@ public class PermissionHelper {
 
     public void dismissSnackbar() {
         if(snackbar != null){
-            snackbar.d();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -193,7 +193,7 @@ public class PermissionHelper {
     public void dismissOnTouchOutside(MotionEvent event){
         if(snackbar != null){
             Rect displayRect = new Rect();
-            if(snackbar.b().getGlobalVisibleRect(displayRect)) {
+            if(snackbar.getView().getGlobalVisibleRect(displayRect)) {
                 if(displayRect.contains((int) event.getRawX(), (int) event.getRawY()) == false){
                     dismissSnackbar();
                 }
@@ -239,7 +239,7 @@ public class PermissionHelper {
                             }
                         });
 
-                        snackbar.c();
+                        snackbar.show();
                     }else{
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(request.getRationale()).setPositiveButton(buttonTextRes, new DialogInterface.OnClickListener() {
@@ -276,7 +276,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(Context context, String permission){
-        return (b_2.b(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     protected void sendPermissionRequest(Activity activity, PermissionRequest request, String[] missing){

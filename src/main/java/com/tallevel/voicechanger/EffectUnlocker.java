@@ -66,7 +66,7 @@ public class EffectUnlocker {
         ArrayList<Integer> unloks = getUnlockedIds(context);
         // Walks backwards so removing index i does not shift entries still to be checked.
         for (int i=availableEffects.size()-1;i>=0;i--) {
-            if (unloks.contains(availableEffects.get(i).getId())) {
+            if (unloks.contains(availableEffects.get(i).getNameResId())) {
                 availableEffects.remove(i);
             }
         }

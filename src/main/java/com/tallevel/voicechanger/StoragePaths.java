@@ -157,7 +157,7 @@ public class StoragePaths {
                         File legacyTempDirToDelete = params[1];
 
                         tempDirToCreate.mkdirs();
-                        FileUtils.setHidden(tempDirToCreate, true);
+                        FileUtils.setNoMedia(tempDirToCreate, true);
 
                         // Copied before the delete loop so the last recording survives the move.
                         File oldRecord = new File(legacyTempDirToDelete, "record.wav");

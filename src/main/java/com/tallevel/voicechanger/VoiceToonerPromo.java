@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bianyin.voice.R;
-import com.tallevel.voicechanger.util.InviteGate;
-import com.tallevel.voicechanger.util.Preferences;
-import com.b.a.a_2;
-import com.c.a.ac;
-import com.c.a.t;
+import com.tallevel.voicechanger.utils.InviteGate;
+import com.tallevel.voicechanger.utils.Preferences;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ public class VoiceToonerPromo {
     private static boolean enabled = false;
     private static boolean promoDismissed = false;
     private static String imagePath;
-    private static ac downloadCallback;
+    private static Target downloadCallback;
     private static Runnable afterDownload;
 
     public static void init(final Context context, boolean promoEnabled) {
@@ -74,9 +74,9 @@ public class VoiceToonerPromo {
     private static void downloadImage(final Context context, final String lang, final File file) {
         if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "VoiceToonerPromo downloading \"" + lang + "\" image file...");
 
-        downloadCallback = new ac() {
+        downloadCallback = new Target() {
             @Override
-            public void a(final Bitmap bitmap, t.d_2 d_2) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom d_2) {
                 if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "VoiceToonerPromo downloaded \"" + lang + "\" image file");
                 // Writes the received bitmap as a lossless PNG on a worker thread, then posts
                 // afterDownload to the main thread. The post happens only if no exception was
@@ -114,7 +114,7 @@ public class VoiceToonerPromo {
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "VoiceToonerPromo could not download \"" + lang + "\" image file");
 
                 // Falls back once to the English image. The "en" check ends the retry chain if
@@ -132,14 +132,14 @@ public class VoiceToonerPromo {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
 
-        t picassoObj = new t.a_2(context).a(new a_2(context)).a();
+        Picasso picassoObj = new Picasso.Builder(context).downloader(new OkHttp3Downloader(context)).build();
 
-        picassoObj.a("http://promo.example/images/voicetooner/promodialog/{lang}.png".replace("{lang}", lang)).a(R.dimen.voicetooner_promo_dialog_img_width, R.dimen.voicetooner_promo_dialog_img_height).a(downloadCallback);
+        picassoObj.load("http://promo.example/images/voicetooner/promodialog/{lang}.png".replace("{lang}", lang)).resizeDimen(R.dimen.voicetooner_promo_dialog_img_width, R.dimen.voicetooner_promo_dialog_img_height).into(downloadCallback);
     }
 
 
@@ -162,25 +162,25 @@ public class VoiceToonerPromo {
         promoImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // The image is loaded from the cached file, not fetched again.
-        t.a(activity).a(  "file://" + getImagePath())
-                .a(promoImage);
+        Picasso.with(activity).load(  "file://" + getImagePath())
+                .into(promoImage);
 
-        final c_2.a_2 dialog = new c_2.a_2(activity)
-                .b("")
-                .a(R.string.new_voice_changer_promo_yes, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
+                .setTitle("")
+                .setPositiveButton(R.string.new_voice_changer_promo_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         openVoiceTooner(activity);
                     }
                 })
-                .b(R.string.new_voice_changer_promo_no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.new_voice_changer_promo_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 })
-                .a(dismissListener)
-                .a(false)
-                .b(promoImage);
+                .setOnDismissListener(dismissListener)
+                .setCancelable(false)
+                .setView(promoImage);
 
-        dialog.b().show();
+        dialog.create().show();
     }
 
     private static void openVoiceTooner(final Context context) {

@@ -46,13 +46,13 @@ public class FilteredFilePickerFragment extends com.nononsenseapps.filepicker.d_
         // returned.
         try {
             LinearLayout buttons = (LinearLayout) v.findViewById(R.id.nnf_button_container);
-            buttons.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(k(), R.color.colorPrimary));
+            buttons.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
             Button okButton = (Button) v.findViewById(R.id.nnf_button_ok);
-            okButton.setTextColor(android.support.v4.content.ContextCompat.getColor(k(), android.R.color.white));
+            okButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.white));
 
             Button cancelButton = (Button) v.findViewById(R.id.nnf_button_cancel);
-            cancelButton.setTextColor(android.support.v4.content.ContextCompat.getColor(k(), android.R.color.white));
+            cancelButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.white));
         } catch (Exception ex) {}
 
         return v;

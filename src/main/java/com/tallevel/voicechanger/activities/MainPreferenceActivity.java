@@ -42,8 +42,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(mToolbar);
     if(getSupportActionBar() != null) {
-      getSupportActionBar().a(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     addPreferencesFromResource(R.xml.preferences);
@@ -119,17 +119,17 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 
               @Override
               protected Void doInBackground(Void... params) {
-                List<Locale> locList = textToWav.getAvailableLanguages();
+                List<Locale> locList = textToWav.getAvailableLocales();
 
                 // First entry follows the system language
                 languageNames.add(getString(R.string.use_system_language));
-                languageCodes.add(AppSettings.systemLanguageValue());
+                languageCodes.add(AppSettings.getLocaleSeparator());
 
                 // Checks isCancelled on each item so a stopped activity ends the scan early. The
                 // lists then hold only a partial set, which is never applied.
                 for(int i=0; i < locList.size() && !isCancelled(); i++) {
                   languageNames.add(locList.get(i).getDisplayName());
-                  languageCodes.add(AppSettings.languageValue(locList.get(i)));
+                  languageCodes.add(AppSettings.formatLocale(locList.get(i)));
                 }
 
                 return null;
@@ -160,7 +160,7 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
       }
     };
 
-    ttsLoader.start3(this, null, listener);
+    ttsLoader.init(this, null, listener);
   }
 
   @Override
@@ -181,7 +181,7 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
         public void onStatus(ConsentStatus status) {
           // The notice is shown only when the dialog returns a known status.
           if (status != ConsentStatus.UNKNOWN) {
-            DialogHelper.createMessageDialog(MainPreferenceActivity.this, null, R.string.gdpr_changes_after_restart).show();
+            DialogHelper.createDialog(MainPreferenceActivity.this, null, R.string.gdpr_changes_after_restart).show();
           }
         }
       });

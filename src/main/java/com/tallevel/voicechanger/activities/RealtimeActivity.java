@@ -43,13 +43,13 @@ public class RealtimeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realtime);
 
-        cSetDebug(AppConfig.debug);
+        cSetDebug(AppConfig.DEBUG);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -66,7 +66,7 @@ public class RealtimeActivity extends BaseActivity {
         audioBuffer = new short[minSize];
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, audioBuffer.length);
 
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             Log.v("VOICE_CHANGER", "AudioRecord created. Buffer = " + audioBuffer.length);
         }
 

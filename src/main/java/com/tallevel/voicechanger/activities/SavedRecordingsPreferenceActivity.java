@@ -80,8 +80,8 @@ public class SavedRecordingsPreferenceActivity extends BasePreferenceActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         progressDialog = DialogHelper.createDialog(this, null, getString(R.string.loading) + "...", true);

@@ -44,8 +44,8 @@ public class VideoActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Views are wired only when permission is held. Without it, onStart finishes the activity.
@@ -66,14 +66,14 @@ public class VideoActivity extends BaseActivity {
                 public void hide() {
                     super.hide();
                     playButton.setVisibility(View.VISIBLE);
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    VideoActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 @Override
                 public void show(int timeout) {
                     super.show(timeout);
                     playButton.setVisibility(View.GONE);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    VideoActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             };
 

@@ -127,21 +127,21 @@ public class UnlockEffectsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         // Show how many invites are still needed
-        inviteButton.setText(String.format(getString(R.string.recommend_to_x_friends), AppConfig.REQUIRED_INVITES - AppSettings.getAppInviteCount(getActivity())));
+        inviteButton.setText(String.format(getString(R.string.recommend_to_x_friends), AppConfig.REQUIRED_APP_INVITES - AppSettings.getAppInviteCount(getActivity())));
     }
 
     @Override
-    public void f() {
-        // A loading dialog still left from the rewarded flow is closed before super.f().
+    public void onDestroyView() {
+        // A loading dialog still left from the rewarded flow is closed before super.onDestroyView().
         if (loadingDialog.isShowing()){
             loadingDialog.close(false);
         }
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class UnlockEffectsDialog extends BaseDialogFragment {
                     DialogHelper.createDialog(getActivity(), getString(R.string.new_effects), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            b();
+                            dismiss();
                         }
                     }, false).show();
                 }
@@ -235,14 +235,14 @@ public class UnlockEffectsDialog extends BaseDialogFragment {
             ArrayList<Effect> effectsList = EffectUnlocker.getEffects(app);
 
             if (effectsList.size() > 0) {
-                if (q()) {
+                if (isAdded()) {
                     String message = getActivity().getString(effectsList.get(0).getNameResId());
 
                     DialogHelper.createDialog(getActivity(), getString(R.string.new_effects), message,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    b();
+                                    dismiss();
                                 }
                             }, false).show();
                 }

@@ -2,23 +2,17 @@ package com.tallevel.voicechanger.utils;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.provider.MediaStore;
 
 import java.io.File;
 
 /**
- * Tells the media store about a file: ACTION_CHANGED scans it in, ACTION_DELETED drops its entry.
+ * Tells the media store about a file, added or changed (0) or deleted (1). Either way the file is
+ * scanned: the scanner adds or updates the entry of a file that exists and drops the entry of one
+ * that is gone.
  */
 public class MediaScanNotifier {
-    public static final int ACTION_CHANGED = 0;
-    public static final int ACTION_DELETED = 1;
 
     public MediaScanNotifier(Context context, File file, int action) {
-        if (action == ACTION_DELETED) {
-            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-        } else {
-            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
-        }
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 }

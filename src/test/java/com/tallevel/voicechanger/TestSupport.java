@@ -6,6 +6,7 @@ import android.app.Dialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -25,12 +26,15 @@ public class TestSupport {
         shadowOf(app()).grantPermissions(permissions);
     }
 
-    /** Runs the main looper until the condition holds, while background work (AsyncTask, ads) goes on. */
+    /**
+     * Runs the main looper until the condition holds, while background work (AsyncTask, ads,
+     * downloads) goes on; the clock moves on too, for delayed messages.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idle();

@@ -2,8 +2,9 @@ package com.tallevel.voicechanger.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.preference.ListPreference;
 import android.speech.tts.TextToSpeech;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 
 import com.tallevel.consent.ConsentSDK;
 import com.tallevel.consent.DialogType;
@@ -53,9 +54,18 @@ public class MainPreferenceActivityTest {
     }
 
     @Test
-    public void withoutAShownDialogThereIsNoConsentEntry() {
+    public void withoutAShownDialogThereIsNoConsentEntryAndTheUpArrowCloses() {
         MainPreferenceActivity activity = Robolectric.buildActivity(MainPreferenceActivity.class).setup().get();
         assertNull(activity.findPreference("data_usage_consent"));
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertEquals("Settings", toolbar.getTitle().toString());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test

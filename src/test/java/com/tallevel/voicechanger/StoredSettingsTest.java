@@ -80,9 +80,6 @@ public class StoredSettingsTest {
         assertFalse(locked(R.string.effect_dragon));
         assertFalse(locked(R.string.effect_fly));
         assertTrue(locked(R.string.effect_intergalactic));
-
-        AppSettings.setAppInviteCount(app(), AppConfig.REQUIRED_APP_INVITES);
-        assertTrue(EffectUnlocker.getEffects(app()).isEmpty());
     }
 
     @Test

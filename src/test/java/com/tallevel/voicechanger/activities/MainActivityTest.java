@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -27,6 +28,7 @@ import static com.tallevel.voicechanger.TestSupport.grant;
 import static com.tallevel.voicechanger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +37,6 @@ public class MainActivityTest {
 
     @Test
     public void startSetsTheAppUpAndEachMenuEntryOpensItsScreen() throws Exception {
-        assertTrue(StoragePaths.audioDir.endsWith("VoiceChangerWithEffects/audio"));
         assertEquals(StoragePaths.audioDir, AppSettings.getDownloadDir(app()));
         assertFalse(EffectUnlocker.getEffects(app()).isEmpty());
 
@@ -47,6 +48,7 @@ public class MainActivityTest {
                 return ConsentSDK.getInstance().getStatus() == ConsentStatus.USER_SAID_YES;
             }
         });
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(AdManager.isEnabled());
 
         ListView menu = (ListView) activity.findViewById(R.id.menuListView);

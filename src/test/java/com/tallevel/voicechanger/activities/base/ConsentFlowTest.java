@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.tallevel.consent.ConsentSDK;
 import com.tallevel.consent.ConsentStatus;
 import com.tallevel.consent.DialogType;
+import com.tallevel.eea.EeaDetector;
 import com.tallevel.voicechanger.activities.MainActivity;
 import com.tallevel.voicechanger.ads.AdPersonalization;
 import com.bianyin.voice.R;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.tallevel.voicechanger.TestSupport.app;
@@ -85,17 +88,16 @@ public class ConsentFlowTest {
     }
 
     @Test
-    public void outsideTheEeaTheAnswerIsYesWithoutADialog() throws Exception {
-        shadowOf((TelephonyManager) app().getSystemService(TelephonyManager.class)).setSimCountryIso("us");
-        final MainActivity activity = startMain();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConsentSDK.getInstance().getStatus() != ConsentStatus.UNKNOWN;
-            }
-        });
-        assertEquals(ConsentStatus.USER_SAID_YES, ConsentSDK.getInstance().getStatus());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(AdPersonalization.PERSONALIZED, activity.getPersonalizationState());
+    public void withoutTheServiceTheSimThenTheNetworkThenTheLocaleCountryDecides() {
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app().getSystemService(TelephonyManager.class));
+        telephony.setSimCountryIso("us");
+        telephony.setNetworkCountryIso("fr");
+        assertFalse(EeaDetector.detect(app()));
+        telephony.setSimCountryIso("");
+        assertTrue(EeaDetector.detect(app()));
+        telephony.setNetworkCountryIso("");
+        Locale.setDefault(Locale.UK);
+        assertTrue(EeaDetector.detect(app()));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.tallevel.voicechanger.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,17 +49,30 @@ public class MainActivity extends BaseActivity {
         items.add(new DrawerItem(R.string.realtime, android.R.drawable.ic_btn_speak_now));
         items.add(new DrawerItem(R.string.saved_recordings, android.R.drawable.ic_menu_save));
         items.add(new DrawerItem(R.string.settings, android.R.drawable.ic_menu_preferences));
-        items.add(new DrawerItem(R.string.unlock_effects, R.drawable.icon_ghost, true)
-                .setVisible(!EffectUnlocker.getEffects(this).isEmpty()));
+        final DrawerItem unlockItem = new DrawerItem(R.string.unlock_effects, R.drawable.icon_ghost, true)
+                .setVisible(!EffectUnlocker.getEffects(this).isEmpty());
+        items.add(unlockItem);
 
         ListView menuList = (ListView) findViewById(R.id.menuListView);
-        menuList.setAdapter(new DrawerAdapter(this, items));
+        final DrawerAdapter menuAdapter = new DrawerAdapter(this, items);
+        menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openMenuItem(items.get(position).getTitleRes());
             }
         });
+
+        // Every unlock ends with the unlock dialog going away: the entry then follows the unlocker.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDetached(FragmentManager fm, Fragment f) {
+                if (f instanceof UnlockEffectsDialog) {
+                    unlockItem.setVisible(!EffectUnlocker.getEffects(MainActivity.this).isEmpty());
+                    menuAdapter.notifyDataSetChanged();
+                }
+            }
+        }, false);
 
         AdSlot adSlot = new AdSlot(R.layout.ad_banner, (ViewGroup) findViewById(R.id.adContainer), findViewById(R.id.adLoadingView));
         adSlot.setFallback(R.layout.ad_fallback, null);

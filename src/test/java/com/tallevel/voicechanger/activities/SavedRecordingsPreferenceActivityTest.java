@@ -28,10 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SavedRecordingsPreferenceActivityTest {
 
-    private static Callable<Boolean> dialogOrToast() {
+    /** The task's end: its progress dialog dismissed, then the notice or the toast. */
+    private static Callable<Boolean> dialogOrToast(final SavedRecordingsPreferenceActivity activity) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog || ShadowToast.getLatestToast() != null;
+                return !activity.progressDialog.isShowing()
+                        && (ShadowDialog.getLatestDialog() != activity.progressDialog || ShadowToast.getLatestToast() != null);
             }
         };
     }
@@ -47,14 +49,14 @@ public class SavedRecordingsPreferenceActivityTest {
         assertTrue(box.isChecked());
 
         box.performClick(activity.getPreferenceScreen());
-        waitUntil(dialogOrToast());
+        waitUntil(dialogOrToast(activity));
         assertFalse(noMedia.exists());
         assertEquals(activity.getString(R.string.reboot_for_changes),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         ShadowDialog.reset();
         box.performClick(activity.getPreferenceScreen());
-        waitUntil(dialogOrToast());
+        waitUntil(dialogOrToast(activity));
         assertTrue(noMedia.exists());
     }
 
@@ -66,7 +68,7 @@ public class SavedRecordingsPreferenceActivityTest {
 
         SavedRecordingsPreferenceActivity activity = Robolectric.buildActivity(SavedRecordingsPreferenceActivity.class).setup().get();
         activity.findPreference("hrmp").performClick(activity.getPreferenceScreen());
-        waitUntil(dialogOrToast());
+        waitUntil(dialogOrToast(activity));
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +52,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockEffectsDialogTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private UnlockEffectsDialog dialog;
     private List<Effect> locked;
 
     @Before
     public void openFromTheMenu() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ConsentSDK.getInstance().getStatus() != ConsentStatus.UNKNOWN;
@@ -93,6 +97,13 @@ public class UnlockEffectsDialogTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Whether the main menu, as laid out now, still shows its "Unlock effects" row. */
+    private boolean menuShowsUnlockEffects() {
+        shadowOf(getMainLooper()).idle();
+        ListView menu = (ListView) main.findViewById(R.id.menuListView);
+        return menu.getChildAt(3).findViewById(R.id.titleTextView) != null;
     }
 
     private void deliverResult(Activity finished) {
@@ -146,6 +157,8 @@ public class UnlockEffectsDialogTest {
             assertFalse(effect.getNameResId() == first.getNameResId());
         }
         assertEquals(main.getString(first.getNameResId()), message(latestDialog()));
+        clickOk(latestDialog());
+        assertTrue(menuShowsUnlockEffects());
     }
 
     @Test
@@ -193,13 +206,19 @@ public class UnlockEffectsDialogTest {
     public void aPaidPurchaseRemovesTheAdsAndUnlocksEveryEffect() {
         IabHelper.setPaidForTests(true);
         choose(R.id.buyRadioButton);
+        controller.pause();
         Activity purchase = runStartedForResult(IabPurchaseActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
         assertFalse(AppSettings.shouldShowAds(app()));
         assertFalse(AdManager.isEnabled());
 
         deliverResult(purchase);
+        controller.resume();
+        assertEquals(View.GONE, main.findViewById(R.id.adLoadingView).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) main.findViewById(R.id.adContainer)).getChildAt(1).getVisibility());
         assertTrue(EffectUnlocker.getEffects(app()).isEmpty());
         assertEquals(main.getString(R.string.new_effects), shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+        clickOk(latestDialog());
+        assertFalse(menuShowsUnlockEffects());
     }
 }

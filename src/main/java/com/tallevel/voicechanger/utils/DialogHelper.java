@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 
+import com.tallevel.voicechanger.widgets.LoadingDialog;
+
 /**
  * Builds the app's dialogs; the caller shows them. A null title leaves the dialog without one.
  */
@@ -23,12 +25,7 @@ public class DialogHelper {
     /** A progress dialog. */
     @SuppressWarnings("deprecation")
     public static ProgressDialog createDialog(Context context, String title, String message, boolean indeterminate) {
-        ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
-        dialog.setIndeterminate(indeterminate);
-        dialog.setCancelable(false);
-        return dialog;
+        return LoadingDialog.create(context, title, message, indeterminate);
     }
 
     /** A question: OK runs the listener, Cancel closes the dialog. */

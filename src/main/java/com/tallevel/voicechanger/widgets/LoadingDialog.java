@@ -1,7 +1,7 @@
 package com.tallevel.voicechanger.widgets;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -10,12 +10,12 @@ import android.content.DialogInterface;
 @SuppressWarnings("deprecation")
 public class LoadingDialog extends ProgressDialog {
 
-    protected LoadingDialog(Activity activity) {
-        super(activity);
+    protected LoadingDialog(Context context) {
+        super(context);
     }
 
-    public static LoadingDialog create(Activity activity, String title, String message, boolean indeterminate) {
-        LoadingDialog dialog = new LoadingDialog(activity);
+    public static LoadingDialog create(Context context, String title, String message, boolean indeterminate) {
+        LoadingDialog dialog = new LoadingDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);

@@ -387,9 +387,10 @@ public class ConsentSDK {
                     .appendQueryParameter("pubs", publisherId)
                     .appendQueryParameter("es", "2");
 
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(builder.build().toString());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 // Connecting and reading may each take up to 10 seconds before the request gives
                 // up with null.
@@ -400,8 +401,6 @@ public class ConsentSDK {
                 if(urlConnection.getResponseCode() == 200){
                     String json = readStream(urlConnection.getInputStream());
 
-                    urlConnection.disconnect();
-
                     Gson gson = new Gson();
                     // The field is null when the key is absent. If readStream returned null,
                     // fromJson returns null and the field access throws; the catch below turns
@@ -410,6 +409,10 @@ public class ConsentSDK {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;

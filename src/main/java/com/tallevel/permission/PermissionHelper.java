@@ -68,6 +68,10 @@ public class PermissionHelper {
             this.onGranted = onGranted;
         }
 
+        public void setOnDenied(Runnable onDenied) {
+            this.onDenied = onDenied;
+        }
+
         public String[] getPermissions() {
             return permissions;
         }

@@ -81,6 +81,8 @@ public class StoragePaths {
             /** Predetermined paths **/
             audioDir = new File(Environment.getExternalStorageDirectory(), "VoiceChangerWithEffects/audio").getAbsolutePath();
             videoDir = new File(Environment.getExternalStorageDirectory(), "VoiceChangerWithEffects/video").getAbsolutePath();
+        } finally {
+            xpp.close();
         }
 
         // If getExternalFilesDir returns null, File treats ".tmp" as a relative path. The files

@@ -207,15 +207,11 @@ public class TextToWavFile implements TextToSpeech.OnInitListener{
             cancelled = true;
             tts.stop();
 
-            // The partial file is deleted off the calling thread, and outputPath is read only when
-            // that thread runs.
-            new Thread() {
-                public void run() {
-                    if (outputPath != null) {
-                        new File(outputPath).delete();
-                    }
-                }
-            }.start();
+            // The partial file is deleted at once, so a synthesis started right after cancel keeps
+            // its new file.
+            if (outputPath != null) {
+                new File(outputPath).delete();
+            }
         }
     }
     

@@ -24,6 +24,7 @@ public class RecordingCapabilitiesTest {
     @Implements(AudioRecord.class)
     public static class Microphone {
         static final Set<Integer> rejected = new HashSet<>();
+        static int released;
         @RealObject
         private AudioRecord audioRecord;
 
@@ -36,13 +37,21 @@ public class RecordingCapabilitiesTest {
         protected int getState() {
             return rejected.contains(audioRecord.getSampleRate()) ? AudioRecord.STATE_UNINITIALIZED : AudioRecord.STATE_INITIALIZED;
         }
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
     }
 
     @Test
     public void theFirstRateTheRecorderAcceptsElse44100() {
         Microphone.rejected.clear();
         Microphone.rejected.add(16000);
+        Microphone.released = 0;
         assertEquals(22050, RecordingCapabilities.findSupportedSampleRate());
+        // Both probes, the rejected one and the accepted one, give the microphone back.
+        assertEquals(2, Microphone.released);
 
         Microphone.rejected.addAll(Arrays.asList(22050, 44100, 48000, 11025, 8000));
         assertEquals(44100, RecordingCapabilities.findSupportedSampleRate());

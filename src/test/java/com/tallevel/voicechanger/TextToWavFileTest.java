@@ -12,11 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import static com.tallevel.voicechanger.TestSupport.app;
-import static com.tallevel.voicechanger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +66,7 @@ public class TextToWavFileTest {
         textToWav.cancel();
         assertTrue(shadowOf(tts).isStopped());
         shadowOf(tts).getUtteranceProgressListener().onDone("1");
-        // The partial file is deleted in the background.
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !output.exists();
-            }
-        });
+        assertFalse(output.exists());
 
         textToWav.synthesize("again", output.getPath());
         assertTrue(output.delete());

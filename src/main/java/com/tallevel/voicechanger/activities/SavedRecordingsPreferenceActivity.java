@@ -97,7 +97,9 @@ public class SavedRecordingsPreferenceActivity extends BasePreferenceActivity {
             getPreferenceScreen().removePreference(findPreference("hrmp"));
         }
 
-        findPreference("hrmp").setOnPreferenceClickListener(noMediaClickListener);
+        if (findPreference("hrmp") != null) {
+            findPreference("hrmp").setOnPreferenceClickListener(noMediaClickListener);
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -109,7 +111,7 @@ public class SavedRecordingsPreferenceActivity extends BasePreferenceActivity {
         if (!PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             finish();
         }
-        else {
+        else if (findPreference("hrmp") != null) {
             // The checkbox mirrors whether the .nomedia file exists, not a stored preference.
             // Changes made outside the app therefore show up on every start.
             boolean nomedia =  (new File(AppSettings.getDownloadDir(this), ".nomedia")).exists();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 
 import com.tallevel.voicechanger.AppSettings;
+import com.tallevel.voicechanger.utils.Preferences;
 import com.bianyin.voice.R;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import static com.tallevel.voicechanger.TestSupport.grant;
 import static com.tallevel.voicechanger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,16 @@ public class SavedRecordingsPreferenceActivityTest {
         activity.findPreference("hrmp").performClick(activity.getPreferenceScreen());
         waitUntil(dialogOrToast(activity));
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherDownloadFolderShowsItInsteadOfTheBox() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Preferences.putString(app(), "downloads", new File(app().getCacheDir(), "downloads").getPath());
+
+        SavedRecordingsPreferenceActivity activity = Robolectric.buildActivity(SavedRecordingsPreferenceActivity.class).setup().get();
+        assertNotNull(activity.findPreference("downloads"));
+        assertNull(activity.findPreference("hrmp"));
     }
 
     @Test

@@ -136,36 +136,36 @@ public abstract class AdManager {
 			builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 			
 			//Enable COPPA
-			builder.a(true);
+			builder.tagForChildDirectedTreatment(true);
 		}
 		
 		// The fixed ids below are added only when debug logs are on, and so reach every banner,
 		// interstitial and rewarded request.
 		if (AppConfig.DEBUG_LOGS) {
-			builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-			builder.b("83ED633520614DB255152BDCA48D3664");
-			builder.b("086FC1F2D04A5E6D6E6253DD63DA1542");
+			builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+			builder.addTestDevice("83ED633520614DB255152BDCA48D3664");
+			builder.addTestDevice("086FC1F2D04A5E6D6E6253DD63DA1542");
 			
-			builder.b("C23595E74AFD099B061AA5EA7AFE71AB");
-			builder.b("68E738F791F23F3FDB9A21CAB0107CAE");
-			builder.b("B3FB01401548DB331B4DE0CAA43FD1C4");
-	        builder.b("1BBEAAC661929A7B154ADC2883994CF1");
-	        builder.b("9EEE70D3C6BD29DCB1DFE4C295D2C430");
-	        builder.b("46FE666023D4A42CBBAA0CC287FF84BD");
-	        builder.b("FA13FFBA3D7CC29008CA91BBE1DE31F9");
+			builder.addTestDevice("C23595E74AFD099B061AA5EA7AFE71AB");
+			builder.addTestDevice("68E738F791F23F3FDB9A21CAB0107CAE");
+			builder.addTestDevice("B3FB01401548DB331B4DE0CAA43FD1C4");
+	        builder.addTestDevice("1BBEAAC661929A7B154ADC2883994CF1");
+	        builder.addTestDevice("9EEE70D3C6BD29DCB1DFE4C295D2C430");
+	        builder.addTestDevice("46FE666023D4A42CBBAA0CC287FF84BD");
+	        builder.addTestDevice("FA13FFBA3D7CC29008CA91BBE1DE31F9");
 	        
-	        builder.b("255ADBFBA43AE2AC8ABF2A9038368F40");
+	        builder.addTestDevice("255ADBFBA43AE2AC8ABF2A9038368F40");
 		}
 		// A fresh request is built for each load, so a personalization change applies from the
 		// next load.
-		return builder.a();
+		return builder.build();
     }
 	
 	/** Admob banner listener */
 	private AdListener bannerListener = new AdListener() {
 		@Override
-		public void a() {
-			super.a();
+		public void onAdLoaded() {
+			super.onAdLoaded();
 			
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> Banner ad loaded " + activityId);
@@ -195,8 +195,8 @@ public abstract class AdManager {
 	/** Admob interstitial listener */
 	private static AdListener interstitialListener = new AdListener() {
 		@Override
-		public void a() {
-			super.a();
+		public void onAdLoaded() {
+			super.onAdLoaded();
 			
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> Interstitial ad loaded " + activityId);
@@ -220,8 +220,8 @@ public abstract class AdManager {
 		}
 		
 		@Override
-		public void b() {
-			super.b();
+		public void onAdClosed() {
+			super.onAdClosed();
 			
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> Interstitial ad closed " + activityId);
@@ -254,14 +254,14 @@ public abstract class AdManager {
 	private RewardedVideoAdListener rewardedListener = new RewardedVideoAdListener() {
 				
 		@Override
-		public void f() {
+		public void onRewardedVideoAdLeftApplication() {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> onRewardedVideoAdLeftApplication");
 			}
 		}
 		
 		@Override
-		public void e() {
+		public void onRewardedVideoAdClosed() {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> onRewardedVideoAdClosed");
 			}
@@ -273,21 +273,21 @@ public abstract class AdManager {
 		}
 		
 		@Override
-		public void d() {
+		public void onRewardedVideoStarted() {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> onRewardedVideoStarted");
 			}
 		}
 		
 		@Override
-		public void c() {
+		public void onRewardedVideoAdOpened() {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> onRewardedVideoAdOpened");
 			}
 		}
 		
 		@Override
-		public void b() {
+		public void onRewardedVideoCompleted() {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> onRewardedVideoCompleted");
 			}
@@ -308,7 +308,7 @@ public abstract class AdManager {
 		}
 		
 		@Override
-		public void a() {
+		public void onRewardedVideoAdLoaded() {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> onRewardedVideoAdLoaded");
 			}
@@ -373,7 +373,7 @@ public abstract class AdManager {
 				// An explicit size is needed because a view inflated with a null parent loses its
 				// root layout params. Width is the full display width.
 				adSlot.container.addView(fallbackView, new ViewGroup.LayoutParams(DialogHelper.getDisplayMetrics(context).widthPixels, 
-								AdSize.g.a(context)));
+								AdSize.SMART_BANNER.getHeightInPixels(context)));
 			}
 		}
 	}
@@ -439,10 +439,10 @@ public abstract class AdManager {
 		// Retries already queued are removed below.
 		paused = true;
 		if (bannerView != null) {
-			bannerView.b();
+			bannerView.pause();
 		}
 		if (rewardedAd != null) {
-			rewardedAd.a(activity);
+			rewardedAd.pause(activity);
 		}
         mainHandler.removeCallbacks(interstitialLoader);
 	}
@@ -453,10 +453,10 @@ public abstract class AdManager {
 		// retries.
 		paused = false;
 		if (bannerView != null) {
-			bannerView.a();
+			bannerView.resume();
 		}
 		if (rewardedAd != null) {
-			rewardedAd.b(activity);
+			rewardedAd.resume(activity);
 		}
 		refreshAds();
 	}
@@ -474,7 +474,7 @@ public abstract class AdManager {
 			}
 
 			((ViewGroup)bannerView.getParent()).removeView(bannerView);
-			bannerView.c();
+			bannerView.destroy();
 			// The new banner is inflated under the new configuration, and refreshAds below applies
 			// the current enabled state to it.
 			inflateBanner();
@@ -486,11 +486,11 @@ public abstract class AdManager {
 	/** On-Destroy handler */
 	public void onDestroy2(Activity activity) {
 		if (bannerView != null) {
-			bannerView.c();
+			bannerView.destroy();
 		}
 		
 		if (rewardedAd != null) {
-			rewardedAd.c(activity);
+			rewardedAd.destroy(activity);
 		}
 
 		// The pending action is dropped only when it belongs to this activity, so the close
@@ -545,7 +545,7 @@ public abstract class AdManager {
 		
 		//If there is a loaded or loading ad on the same orientation, do nothing
 		if (lastOrientation != null && orientation == lastOrientation && interstitialAd != null && 
-				(interstitialAd.a() || interstitialAd.b())) {
+				(interstitialAd.isLoaded() || interstitialAd.isLoading())) {
 			return;
 		}
 
@@ -581,7 +581,7 @@ public abstract class AdManager {
 				Log.v("VOICE_CHANGER", "AdmobAds -> Trying to show interstitial ad... " + activityId);
 			}
 
-			if (interstitialAd != null && interstitialAd.a()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				
 				// At most one interstitial every 180000 ms. For example, one shown at t allows the
 				// next at t + 180000. Null means none has been shown since init.
@@ -590,7 +590,7 @@ public abstract class AdManager {
 
 					// The gap is measured from when showing starts, not from when the ad closes.
 					lastInterstitialTime = System.currentTimeMillis();
-					interstitialAd.c();
+					interstitialAd.show();
 					// The action is stored for the close listener, tagged with the requesting
 					// activity.
 					pendingAction = action;
@@ -655,7 +655,7 @@ public abstract class AdManager {
 		}
 		
 		//If the rewarded video is already loaded, execute the provided callback and get some sleep
-		if (rewardedAd != null && rewardedAd.a()) {
+		if (rewardedAd != null && rewardedAd.isLoaded()) {
 			if (AppConfig.DEBUG_LOGS) {
 				Log.v("VOICE_CHANGER", "AdmobAds -> Rewarded video was already loaded...");
 			}
@@ -676,7 +676,7 @@ public abstract class AdManager {
 		if (rewardedAd == null) {
 			// The instance is created once, from the activity current at the first load, and then
 			// reused.
-			rewardedAd = MobileAds.a(currentActivity());
+			rewardedAd = MobileAds.getRewardedVideoAdInstance(currentActivity());
 			rewardedAd.setRewardedVideoAdListener(rewardedListener);
 		}
 		
@@ -708,11 +708,11 @@ public abstract class AdManager {
 				Log.v("VOICE_CHANGER", "AdmobAds -> Trying to show rewarded video ad... " + activityId);
 			}
 
-			if (rewardedAd != null && rewardedAd.a()) {
+			if (rewardedAd != null && rewardedAd.isLoaded()) {
 				// The action is stored before showing so the reward listener can find it. If no
 				// video is loaded, the action never runs.
 				rewardAction = action;
-				rewardedAd.b();
+				rewardedAd.show();
 				if (AppConfig.DEBUG_LOGS) {
 					Log.v("VOICE_CHANGER", "AdmobAds -> Rewarded video ad shown " + activityId);
 				}

@@ -1,14 +1,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads listener (not served), under the names AdManager calls:
- * a() loaded, b() closed.
+ * Stand-in for the Google Mobile Ads listener (not served).
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

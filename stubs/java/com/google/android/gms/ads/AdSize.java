@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Mobile Ads banner size (not served): g is the smart banner, 50 dp high.
+ * Stand-in for the Google Mobile Ads banner size (not served): the smart banner, 50 dp high.
  */
 public class AdSize {
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     private final int heightDp;
 
@@ -14,8 +14,7 @@ public class AdSize {
         this.heightDp = heightDp;
     }
 
-    /** The banner height in pixels. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 }

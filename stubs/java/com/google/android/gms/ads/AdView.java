@@ -28,7 +28,7 @@ public class AdView extends FrameLayout {
                     return;
                 }
                 if (filled) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -36,16 +36,13 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

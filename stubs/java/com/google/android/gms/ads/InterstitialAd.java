@@ -33,7 +33,7 @@ public class InterstitialAd {
                     return;
                 }
                 if (filled) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -41,18 +41,16 @@ public class InterstitialAd {
         });
     }
 
-    /** Is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Is loading. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Show: the ad is seen and closed. */
-    public void c() {
+    /** The ad is seen and closed. */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -61,7 +59,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.b();
+                    listener.onAdClosed();
                 }
             }
         });

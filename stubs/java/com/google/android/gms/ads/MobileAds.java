@@ -18,8 +18,7 @@ public class MobileAds {
         fill = false;
     }
 
-    /** The rewarded video ad of this context. */
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 

@@ -25,7 +25,7 @@ public class RewardedVideoAd {
             public void run() {
                 loaded = filled;
                 if (filled) {
-                    listener.a();
+                    listener.onRewardedVideoAdLoaded();
                 } else {
                     listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -33,13 +33,11 @@ public class RewardedVideoAd {
         });
     }
 
-    /** Is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Show. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -47,25 +45,22 @@ public class RewardedVideoAd {
         MobileAds.answerLater(new Runnable() {
             @Override
             public void run() {
-                listener.c();
-                listener.d();
-                listener.b();
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoStarted();
+                listener.onRewardedVideoCompleted();
                 listener.onRewarded(new RewardItem() {
                 });
-                listener.e();
+                listener.onRewardedVideoAdClosed();
             }
         });
     }
 
-    /** Pause. */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    /** Resume. */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    /** Destroy. */
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 }

@@ -1,22 +1,20 @@
 package com.google.android.gms.ads.reward;
 
 /**
- * Stand-in for the Google Mobile Ads rewarded video listener (not served), under the names
- * AdManager implements: a() loaded, b() completed, c() opened, d() started, e() closed, f() left
- * the app.
+ * Stand-in for the Google Mobile Ads rewarded video listener (not served).
  */
 public interface RewardedVideoAdListener {
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void b();
+    void onRewardedVideoCompleted();
 
-    void c();
+    void onRewardedVideoAdOpened();
 
-    void d();
+    void onRewardedVideoStarted();
 
-    void e();
+    void onRewardedVideoAdClosed();
 
-    void f();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewarded(RewardItem reward);
 

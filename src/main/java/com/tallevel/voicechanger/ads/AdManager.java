@@ -96,7 +96,7 @@ public abstract class AdManager {
 	 */
 	public static void init(Context context, AdPersonalization personalization, String interstitialUnitId) {
 		// Call init before any other use: mainHandler and appContext are set only here, and
-		// loadInterstitial and onPause2 use them without a null check.
+		// loadInterstitial and onPause use them without a null check.
 		MobileAds.initialize(context, context.getString(R.string.admob_app_id));
 
 		AdManager.appContext = context;
@@ -212,7 +212,7 @@ public abstract class AdManager {
 			}
 
 			// Removing before posting keeps at most one retry queued. No retry is queued while
-			// paused; onResume2 restarts loading through refreshAds.
+			// paused; onResume restarts loading through refreshAds.
 			if (isEnabled() && !paused) {
 				mainHandler.removeCallbacks(interstitialLoader);
 				mainHandler.postDelayed(interstitialLoader, retryDelayMs);
@@ -231,7 +231,7 @@ public abstract class AdManager {
     		interstitialAd = null;
     		interstitialShowing = false;
     		
-    		// The action runs once, and only if onDestroy2 has not dropped it for its activity.
+    		// The action runs once, and only if onDestroy has not dropped it for its activity.
     		if (pendingAction != null) {
     			pendingAction.run();
     			pendingAction = null;
@@ -268,7 +268,7 @@ public abstract class AdManager {
 			
 			// A new video is preloaded after closing only on Wi-Fi, with no callback.
 			if (isOnWifi()) {
-				loadRewarded((RewardCallback)null);
+				loadRewarded(null);
 			}
 		}
 		
@@ -367,7 +367,7 @@ public abstract class AdManager {
 			adSlot.container.addView(bannerView);
 			
 			if (adSlot.fallbackLayoutId > 0) {
-				fallbackView = (View)LayoutInflater.from(context).inflate(adSlot.fallbackLayoutId, null);
+				fallbackView = LayoutInflater.from(context).inflate(adSlot.fallbackLayoutId, null);
 				fallbackView.setVisibility(View.GONE);
 				fallbackView.setOnClickListener(adSlot.fallbackClickListener);
 				// An explicit size is needed because a view inflated with a null parent loses its
@@ -428,13 +428,13 @@ public abstract class AdManager {
 	
 	/** Sets the activity */
 	public void setActivity(Activity activity) {
-		// Only the hash code is stored. onDestroy2 compares it with the destroyed activity to drop
+		// Only the hash code is stored. onDestroy compares it with the destroyed activity to drop
 		// that activity's pending interstitial action.
 		activityId = activity.hashCode();
 	}
 
 	/** On-Pause handler */
-	public void onPause2(Activity activity) {
+	public void onPause(Activity activity) {
 		// paused is set first, so an interstitial failure reported now does not queue a retry.
 		// Retries already queued are removed below.
 		paused = true;
@@ -448,7 +448,7 @@ public abstract class AdManager {
 	}
 
 	/** On-Resume handler */
-	public void onResume2(Activity activity) {
+	public void onResume(Activity activity) {
 		// paused is cleared before refreshAds, so load failures during the refresh can schedule
 		// retries.
 		paused = false;
@@ -462,7 +462,7 @@ public abstract class AdManager {
 	}
 	
 	/** On-configuration-change handler */
-	public void onConfigurationChanged2(Configuration configuration) {
+	public void onConfigurationChanged(Configuration configuration) {
 		if (AppConfig.DEBUG_LOGS) {
 			Log.v("VOICE_CHANGER", "AdmobAds -> onCofigurationChanged " + activityId);
 		}
@@ -484,7 +484,7 @@ public abstract class AdManager {
 	}
 
 	/** On-Destroy handler */
-	public void onDestroy2(Activity activity) {
+	public void onDestroy(Activity activity) {
 		if (bannerView != null) {
 			bannerView.destroy();
 		}
@@ -553,7 +553,7 @@ public abstract class AdManager {
 		if (interstitialAd != null) {
 			// The replaced ad is detached so its late callbacks cannot null the new ad or queue
 			// retries.
-			interstitialAd.setAdListener((AdListener)null);
+			interstitialAd.setAdListener(null);
 		}
 		interstitialAd = new InterstitialAd(appContext);
 		interstitialAd.setAdUnitId(interstitialUnitId);
@@ -617,7 +617,7 @@ public abstract class AdManager {
 		}
 		
 		// When no ad is shown, the action runs right away. It therefore runs now or on close,
-		// unless onDestroy2 or a new init drops it.
+		// unless onDestroy or a new init drops it.
 		if (action != null) {
 			action.run();
 		}
@@ -641,7 +641,7 @@ public abstract class AdManager {
 		// Background preloads happen only on Wi-Fi. A direct loadRewarded call loads on any
 		// network.
 		if (isEnabled() && rewardedUnitId != null  && isOnWifi()) {
-			loadRewarded((RewardCallback)null);
+			loadRewarded(null);
 		}
 	}
 

@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // The helper is paused before the activity and resumed after it.
-        activityHelper.onPause2(this);
+        activityHelper.onPause(this);
 
         super.onPause();
     }
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        activityHelper.onResume2(this);
+        activityHelper.onResume(this);
     }
 
     @Override
@@ -81,12 +81,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         // metrics.
         getResources().updateConfiguration(newConfig, Resources.getSystem().getDisplayMetrics());
 
-        activityHelper.onConfigurationChanged2(newConfig);
+        activityHelper.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onDestroy() {
-        activityHelper.onDestroy2(this);
+        activityHelper.onDestroy(this);
 
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ public abstract class BasePreferenceActivity extends AppCompatPreferenceActivity
     @Override
     protected void onPause() {
         // The helper is paused and destroyed before super, and resumed after super.onResume.
-        activityHelper.onPause2(this);
+        activityHelper.onPause(this);
 
         super.onPause();
     }
@@ -41,7 +41,7 @@ public abstract class BasePreferenceActivity extends AppCompatPreferenceActivity
     protected void onResume() {
         super.onResume();
 
-        activityHelper.onResume2(this);
+        activityHelper.onResume(this);
     }
 
     @Override
@@ -50,12 +50,12 @@ public abstract class BasePreferenceActivity extends AppCompatPreferenceActivity
 
         getResources().updateConfiguration(newConfig, Resources.getSystem().getDisplayMetrics());
 
-        activityHelper.onConfigurationChanged2(newConfig);
+        activityHelper.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onDestroy() {
-        activityHelper.onDestroy2(this);
+        activityHelper.onDestroy(this);
 
         super.onDestroy();
     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * File picker whose file entries are limited to the extensions given in setExtensions.
  */
-public class FilteredFilePickerFragment extends com.nononsenseapps.filepicker.d_2 {
+public class FilteredFilePickerFragment extends com.nononsenseapps.filepicker.FilePickerFragment {
     protected List<String> extensions = null;
 
     public void setExtensions(List<String> extensions) {
@@ -25,8 +25,8 @@ public class FilteredFilePickerFragment extends com.nononsenseapps.filepicker.d_
 
     // Accepts directories, and in modes 0 and 2 files whose extension is in the list
     @Override
-    protected boolean a(File file) {
-        if (!d(file) && (d == 0 || d == 2)) {
+    protected boolean isItemVisible(File file) {
+        if (!isDir(file) && (mode == 0 || mode == 2)) {
             String ext = FileUtils.getExtension(file);
             // Matching ignores case, so "MP3" matches "mp3". Entries must use the same form that
             // FileUtils.getExtension returns.
@@ -36,7 +36,7 @@ public class FilteredFilePickerFragment extends com.nononsenseapps.filepicker.d_
                 }
             }
         }
-        return d(file);
+        return isDir(file);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.nononsenseapps.filepicker.d_2;
+import com.nononsenseapps.filepicker.FilePickerFragment;
 import com.bianyin.voice.R;
 
 import org.junit.Test;
@@ -40,8 +40,8 @@ public class FilteredFilePickerFragmentTest {
         FilteredFilePickerFragment picker = new FilteredFilePickerFragment();
         picker.setExtensions(Arrays.asList("mp3", "wav"));
         Bundle arguments = new Bundle();
-        arguments.putString(d_2.KEY_START_PATH, folder.getPath());
-        arguments.putInt(d_2.KEY_MODE, mode);
+        arguments.putString(FilePickerFragment.KEY_START_PATH, folder.getPath());
+        arguments.putInt(FilePickerFragment.KEY_MODE, mode);
         picker.setArguments(arguments);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();

@@ -18,31 +18,29 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the NoNonsense file picker fragment (not served), under the names its subclass
- * uses. It lists the entries of its start folder (argument KEY_START_PATH, else external storage)
- * that a(File) keeps; OK returns the checked entry as the activity result, Cancel cancels.
+ * Stand-in for the NoNonsense file picker fragment (not served). It lists the entries of its start
+ * folder (argument KEY_START_PATH, else external storage) that isItemVisible keeps; OK returns the checked entry as the activity result, Cancel cancels.
  */
-public class d_2 extends Fragment {
+public class FilePickerFragment extends Fragment {
     public static final String KEY_START_PATH = "KEY_START_PATH";
     public static final String KEY_MODE = "KEY_MODE";
 
     /** Mode: 0 files, 1 folders, 2 both. */
-    protected int d;
+    protected int mode;
 
     /** Keeps an entry: in folder mode only folders. */
-    protected boolean a(File file) {
-        return d != 1 || d(file);
+    protected boolean isItemVisible(File file) {
+        return mode != 1 || isDir(file);
     }
 
-    /** Is a folder. */
-    protected boolean d(File file) {
+    protected boolean isDir(File file) {
         return file.isDirectory();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        d = args.getInt(KEY_MODE, 0);
+        mode = args.getInt(KEY_MODE, 0);
         String startPath = args.getString(KEY_START_PATH);
         File[] files = (startPath != null ? new File(startPath) : Environment.getExternalStorageDirectory()).listFiles();
 
@@ -50,7 +48,7 @@ public class d_2 extends Fragment {
         List<String> names = new ArrayList<>();
         if (files != null) {
             for (File file : files) {
-                if (a(file)) {
+                if (isItemVisible(file)) {
                     entries.add(file);
                 }
             }

@@ -100,7 +100,7 @@ public class StoragePaths {
 
     public static Uri getFileUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return StreamProvider.a(getFileProviderAuthority(), file);
+            return StreamProvider.getUriForFile(getFileProviderAuthority(), file);
         } else {
             return Uri.fromFile(file);
         }

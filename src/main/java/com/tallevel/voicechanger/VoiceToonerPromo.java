@@ -76,7 +76,7 @@ public class VoiceToonerPromo {
 
         downloadCallback = new Target() {
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom d_2) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "VoiceToonerPromo downloaded \"" + lang + "\" image file");
                 // Writes the received bitmap as a lossless PNG on a worker thread, then posts
                 // afterDownload to the main thread. The post happens only if no exception was

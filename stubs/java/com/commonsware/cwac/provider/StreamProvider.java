@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the CommonsWare cwac-provider StreamProvider (not served): the support FileProvider,
- * registered in the manifest with its paths, and a(authority, file) for its content URIs.
+ * registered in the manifest with its paths, and getUriForFile(authority, file) for its content
+ * URIs.
  */
 public class StreamProvider extends FileProvider {
     private static final Map<String, Context> contexts = new HashMap<>();
@@ -23,7 +24,7 @@ public class StreamProvider extends FileProvider {
     }
 
     /** The content URI of a file, from the provider registered under that authority. */
-    public static Uri a(String authority, File file) {
+    public static Uri getUriForFile(String authority, File file) {
         return getUriForFile(contexts.get(authority), authority, file);
     }
 }

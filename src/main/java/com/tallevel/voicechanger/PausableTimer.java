@@ -19,17 +19,17 @@ public abstract class PausableTimer {
         createTimer(millisInFuture, countDownInterval);
     }
 
-    public abstract void onTick2(long millisUntilFinished);
+    public abstract void onTick(long millisUntilFinished);
 
-    public abstract void onFinish2();
+    public abstract void onFinish();
 
-    public void start2() {
+    public void start() {
         // After a resume, this restarts the shortened timer rather than the original duration.
         timer.start();
         paused = false;
     }
 
-    public void stop2() {
+    public void stop() {
         timer.cancel();
         paused = false;
     }
@@ -40,7 +40,7 @@ public abstract class PausableTimer {
     }
 
     public void resume() {
-        // Does nothing after stop2 or if never paused.
+        // Does nothing after stop or if never paused.
         if (paused) {
             createTimer(millisRemaining, interval);
             timer.start();
@@ -62,12 +62,12 @@ public abstract class PausableTimer {
                 // Only updated on ticks. With a 1000 ms interval, pausing 700 ms after a tick that
                 // reported 5000 resumes from 5000.
                 millisRemaining = millisUntilFinished;
-                onTick2(millisUntilFinished);
+                PausableTimer.this.onTick(millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
-                onFinish2();
+                PausableTimer.this.onFinish();
             }
         };
     }

@@ -19,13 +19,13 @@ public class PausableTimerTest {
     private final List<String> events = new ArrayList<>();
     private final PausableTimer timer = new PausableTimer(3000, 1000) {
         @Override
-        public void onTick2(long millisUntilFinished) {
+        public void onTick(long millisUntilFinished) {
             // Ticks come a few milliseconds late; whole seconds are what count.
             events.add("tick " + (millisUntilFinished + 500) / 1000);
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
             events.add("finish");
         }
     };
@@ -36,7 +36,7 @@ public class PausableTimerTest {
 
     @Test
     public void ticksPausesAndResumesFromTheLastTick() {
-        timer.start2();
+        timer.start();
         wait(1500);
         timer.pause();
         assertTrue(timer.isPaused());
@@ -50,9 +50,9 @@ public class PausableTimerTest {
 
     @Test
     public void aStoppedTimerDoesNotResume() {
-        timer.start2();
+        timer.start();
         wait(500);
-        timer.stop2();
+        timer.stop();
         timer.resume();
         wait(5000);
         assertEquals(Arrays.asList("tick 3"), events);

@@ -39,10 +39,11 @@ public class PermissionHelper {
         protected int snackbarDuration;
         protected Runnable onGranted;
         protected Runnable onDenied;
-        protected boolean alreadyGranted;
+        protected boolean rationaleBeforeRequest;
 
         /**
-         * Defaults: no rationale, a LENGTH_LONG snackbar, no callbacks, and alreadyGranted false.
+         * Defaults: no rationale, a LENGTH_LONG snackbar, no callbacks, and rationaleBeforeRequest
+         * false.
          */
         public PermissionRequest(String[] permissions){
             this.permissions = permissions;
@@ -95,7 +96,7 @@ public class PermissionHelper {
         /**
          * Whether a rationale should be shown for any of the requested permissions.
          */
-        public boolean hasAnyPermissionGranted(Activity activity){
+        public boolean shouldShowRationale(Activity activity){
             for(String permission : permissions){
                 if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)){
                     return true;
@@ -159,7 +160,7 @@ public class PermissionHelper {
                 request.getOnGranted().run();
             }
             return;
-        }else if(request.hasAnyPermissionGranted(activity) && request.getRationale() != null){
+        }else if(request.shouldShowRationale(activity) && request.getRationale() != null){
             //A rationale should be shown before requesting the permission
             if(view != null) {
                 snackbar = SnackbarFactory.make(view, request.getRationale(), request.getSnackbarDuration()).setAction(android.R.string.ok, new View.OnClickListener() {
@@ -228,7 +229,7 @@ public class PermissionHelper {
 
                 // True when no rationale can be shown now and none could be shown when the request
                 // was sent.
-                boolean permanentlyDenied = !request.hasAnyPermissionGranted(activity) && !request.alreadyGranted;
+                boolean permanentlyDenied = !request.shouldShowRationale(activity) && !request.rationaleBeforeRequest;
 
                 // Needs both a rationale text and a button resource; otherwise the denial ends
                 // after onDenied with no prompt.
@@ -286,7 +287,7 @@ public class PermissionHelper {
     protected void sendPermissionRequest(Activity activity, PermissionRequest request, String[] missing){
         // Recorded before the system dialog so that onRequestPermissionsResult can compare the
         // rationale state before and after the answer.
-        request.alreadyGranted = request.hasAnyPermissionGranted(activity);
+        request.rationaleBeforeRequest = request.shouldShowRationale(activity);
         int requestCode = nextRequestCode++;
         pendingRequests.put(requestCode, request);
         ActivityCompat.requestPermissions(activity, missing, requestCode);

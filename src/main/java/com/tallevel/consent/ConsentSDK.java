@@ -398,7 +398,7 @@ public class ConsentSDK {
                 urlConnection.setReadTimeout(10000);
 
                 // Any status other than 200 yields null, which triggers the EeaDetector fallback.
-                if(urlConnection.getResponseCode() == 200){
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     String json = readStream(urlConnection.getInputStream());
 
                     Gson gson = new Gson();

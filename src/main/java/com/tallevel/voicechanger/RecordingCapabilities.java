@@ -35,11 +35,11 @@ public class RecordingCapabilities {
                         AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-                // 1 is AudioRecord.STATE_INITIALIZED. The probe is released either way, so the
-                // microphone stays free for the real recorder.
+                // The probe is released either way, so the microphone stays free for the real
+                // recorder.
                 int state = audioRecord.getState();
                 audioRecord.release();
-                if (state == 1) {
+                if (state == AudioRecord.STATE_INITIALIZED) {
                     if (AppConfig.DEBUG) Log.d(TAG, "Supported recording frequency: " + sampleRates[i]);
                     return sampleRates[i];
                 } else {

@@ -97,7 +97,7 @@ public class SavedRecordingsAdapter extends ArrayAdapter<SelectableItem> {
 			else {
 				// Scales counter into seek bar units, clamped so a counter past the level fills
 				// the bar. For example, max 100, counter 30 and level 120 give 25.
-				progress = Math.min(holder.seekBar.getMax(), (int) (((float)holder.seekBar.getMax() * (float)item.getCounter()) / ((float)item.getLevel())));
+				progress = Math.min(holder.seekBar.getMax(), (int) ((float) holder.seekBar.getMax() * item.getCounter() / item.getLevel()));
 			}
 			holder.seekBar.setProgress(progress);
 		}
@@ -152,7 +152,7 @@ public class SavedRecordingsAdapter extends ArrayAdapter<SelectableItem> {
 				// The max check keeps the division defined. Progress maps back to counter units,
 				// clamped to the level: level 120, progress 25 and max 100 give 30.
 				if(seekListener != null && seekBar.getMax() > 0) {
-					int counter = Math.min(item.getLevel(), (int) (((float)item.getLevel() * (float)seekBar.getProgress()) / ((float)seekBar.getMax())));
+					int counter = Math.min(item.getLevel(), (int) ((float) item.getLevel() * seekBar.getProgress() / seekBar.getMax()));
 					item.setCounter(counter);
 					seekListener.onSeekFinished(item);
 				}

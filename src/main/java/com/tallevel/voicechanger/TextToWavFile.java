@@ -252,7 +252,7 @@ public class TextToWavFile implements TextToSpeech.OnInitListener{
 
     public static int getMaxInputLength() {
         // API 18 and later ask the engine. Older releases use a fixed limit of 4000 characters.
-        return ( Build.VERSION.SDK_INT >= 18 ) ? TextToSpeech.getMaxSpeechInputLength() : 4000;
+        return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) ? TextToSpeech.getMaxSpeechInputLength() : 4000;
     }
 
     /**

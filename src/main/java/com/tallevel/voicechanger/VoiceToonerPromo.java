@@ -37,7 +37,7 @@ public class VoiceToonerPromo {
 
     public static void init(final Context context, boolean promoEnabled) {
         // Disabled below API 16 regardless of the flag.
-        enabled = promoEnabled && Build.VERSION.SDK_INT >= 16;
+        enabled = promoEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
         promoDismissed = isDismissed(context);
 
